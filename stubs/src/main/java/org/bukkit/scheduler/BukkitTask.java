@@ -1,0 +1,23 @@
+// Stand-in for the Paper server API: a task the scheduler runs once or every period ticks.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+    final Runnable runnable;
+    final long period;
+    long nextRun;
+    private boolean cancelled;
+
+    BukkitTask(Runnable runnable, long nextRun, long period) {
+        this.runnable = runnable;
+        this.nextRun = nextRun;
+        this.period = period;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+}
