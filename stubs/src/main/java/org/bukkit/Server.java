@@ -4,6 +4,7 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -66,7 +67,7 @@ public class Server {
      * logger and commands, and enables it.
      */
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException, java.io.IOException {
+    public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException, IOException {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             if (in == null) throw new IllegalArgumentException("plugin.yml not found");
