@@ -28,10 +28,6 @@ public final class NamespacedKey {
         return new NamespacedKey(namespace, key);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getKey() {
         return key;
     }
@@ -44,10 +40,5 @@ public final class NamespacedKey {
     @Override
     public int hashCode() {
         return Objects.hash(namespace, key);
-    }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + key;
     }
 }

@@ -84,7 +84,7 @@ public class Server {
             aliases.forEach(alias -> commands.put(alias.toLowerCase(Locale.ROOT), command));
         });
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(name, new File(new File(root, "plugins"), name), logger(name), own);
+        plugin.init(new File(new File(root, "plugins"), name), logger(name), own);
         plugin.onEnable();
         return plugin;
     }

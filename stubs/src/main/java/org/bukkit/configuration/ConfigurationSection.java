@@ -12,15 +12,10 @@ public class ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     /**
-     * The keys of this section; deep adds every path below it, dotted.
+     * The keys of this section only; the stand-in reads no deeper paths.
      */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        values.forEach((key, value) -> {
-            keys.add(key);
-            if (deep && value instanceof ConfigurationSection section) section.getKeys(true).forEach(child -> keys.add(key + "." + child));
-        });
-        return keys;
+        return new LinkedHashSet<>(values.keySet());
     }
 
     public Object get(String path) {
@@ -94,15 +89,12 @@ public class ConfigurationSection {
     }
 
     /**
-     * Numbers and numeric strings of the list.
+     * The numbers of the list.
      */
     public List<Integer> getIntegerList(String path) {
         List<Integer> result = new ArrayList<>();
         if (get(path) instanceof List<?> list) {
-            for (Object value : list) {
-                if (value instanceof Number number) result.add(number.intValue());
-                else if (value instanceof String text && text.trim().matches("-?\\d+")) result.add(Integer.parseInt(text.trim()));
-            }
+            for (Object value : list) if (value instanceof Number number) result.add(number.intValue());
         }
         return result;
     }

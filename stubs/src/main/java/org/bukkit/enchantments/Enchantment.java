@@ -54,9 +54,4 @@ public class Enchantment {
     public String getName() {
         return key.getKey().toUpperCase(Locale.ROOT);
     }
-
-    @Override
-    public String toString() {
-        return key.toString();
-    }
 }

@@ -31,7 +31,7 @@ public class Player extends HumanEntity implements CommandSender, ProjectileSour
     private final Map<BossBar, String> bossBars = new LinkedHashMap<>();
     private final List<Sound> sounds = new ArrayList<>();
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
-    private boolean op;
+    private final boolean op;
     private double health = 20;
     private int foodLevel = 20;
     private float saturation = 5;
@@ -56,14 +56,6 @@ public class Player extends HumanEntity implements CommandSender, ProjectileSour
      */
     public void grant(String permission) {
         permissions.add(permission);
-    }
-
-    public boolean isOp() {
-        return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
     }
 
     @Override

@@ -87,9 +87,4 @@ public class ItemStack {
             default -> new ItemMeta();
         };
     }
-
-    @Override
-    public String toString() {
-        return type + " x " + amount + (getEnchantments().isEmpty() ? "" : " " + getEnchantments());
-    }
 }

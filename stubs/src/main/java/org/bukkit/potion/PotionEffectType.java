@@ -2,18 +2,8 @@
 package org.bukkit.potion;
 
 public final class PotionEffectType {
-    public static final PotionEffectType SPEED = new PotionEffectType("speed");
-    public static final PotionEffectType SLOWNESS = new PotionEffectType("slowness");
-    public static final PotionEffectType POISON = new PotionEffectType("poison");
+    public static final PotionEffectType POISON = new PotionEffectType();
 
-    private final String name;
-
-    private PotionEffectType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private PotionEffectType() {
     }
 }

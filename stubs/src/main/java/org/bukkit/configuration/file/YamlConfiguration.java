@@ -35,7 +35,6 @@ public class YamlConfiguration extends FileConfiguration {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         options.setIndent(2);
-        if (file.getParentFile() != null) Files.createDirectories(file.getParentFile().toPath());
         try (Writer writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
             new Yaml(options).dump(toMap(), writer);
         }

@@ -22,10 +22,6 @@ public class BundleMeta extends ItemMeta {
         if (newItems != null) items.addAll(newItems);
     }
 
-    public void addItem(ItemStack item) {
-        items.add(item);
-    }
-
     /**
      * The copy holds copies of the stacks.
      */

@@ -15,7 +15,6 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public abstract class JavaPlugin {
-    private String name;
     private File dataFolder;
     private Logger logger;
     private Map<String, PluginCommand> commands = Map.of();
@@ -24,8 +23,7 @@ public abstract class JavaPlugin {
     /**
      * Stand-in only: the server's loader hands over what plugin.yml declares.
      */
-    public final void init(String name, File dataFolder, Logger logger, Map<String, PluginCommand> commands) {
-        this.name = name;
+    public final void init(File dataFolder, Logger logger, Map<String, PluginCommand> commands) {
         this.dataFolder = dataFolder;
         this.logger = logger;
         this.commands = commands;
@@ -35,10 +33,6 @@ public abstract class JavaPlugin {
     }
 
     public void onDisable() {
-    }
-
-    public String getName() {
-        return name;
     }
 
     public File getDataFolder() {
