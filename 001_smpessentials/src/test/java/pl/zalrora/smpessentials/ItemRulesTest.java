@@ -18,6 +18,7 @@ import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Trident;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockDispenseEvent;
 import org.bukkit.event.enchantment.EnchantItemEvent;
@@ -156,13 +157,15 @@ class ItemRulesTest extends PluginHarness {
     @Test
     void cooldownsCoverUseThrowShootAndEat() throws Exception {
         Player bob = server.join("Bob", false);
-        for (String material : List.of("TNT", "ENDER_PEARL", "BOW", "GOLDEN_APPLE")) run("smp cooldown " + material + " 5");
+        for (String material : List.of("TNT", "ENDER_PEARL", "BOW", "TRIDENT", "GOLDEN_APPLE")) run("smp cooldown " + material + " 5");
         assertEquals("[SMP] GOLDEN_APPLE now has a 5 second cooldown.", consoleReply());
         List<java.util.function.Supplier<org.bukkit.event.Event>> actions = List.of(
                 () -> fire(use(bob, Material.TNT)),
                 () -> fire(new ProjectileLaunchEvent(new EnderPearl(bob))),
                 () -> fire(new EntityShootBowEvent(bob, new ItemStack(Material.BOW))),
                 () -> fire(new PlayerItemConsumeEvent(bob, new ItemStack(Material.GOLDEN_APPLE))));
+        // Drawing a trident is not a use; its release below is, and the bow's cooldown is not its own.
+        assertFalse(fire(use(bob, Material.TRIDENT)).isCancelled());
         // The first use passes, and so do the other events of that same action right after it.
         for (var action : actions) assertFalse(action.get().isCancelled());
         for (var action : actions) assertFalse(action.get().isCancelled());
@@ -171,6 +174,7 @@ class ItemRulesTest extends PluginHarness {
         Thread.sleep(400);
         for (var action : actions) assertTrue(action.get().isCancelled());
         assertEquals("[SMP] GOLDEN_APPLE is on cooldown for 5 more seconds.", lastMessage(bob));
+        assertFalse(fire(new ProjectileLaunchEvent(new Trident(bob))).isCancelled());
 
         run("smp cooldown TNT off");
         assertNull(saved("item-controls.cooldowns.TNT"));
@@ -298,6 +302,9 @@ class ItemRulesTest extends PluginHarness {
         assertTrue(fire(use(bob, Material.SHIELD)).isCancelled());
         assertEquals("[SMP] Shields are blocked on this server.", lastMessage(bob));
         assertTrue(fire(new PlayerSwapHandItemsEvent(bob, null, new ItemStack(Material.SHIELD))).isCancelled());
+        // A number key moves the shield in that hotbar slot.
+        bob.getInventory().setItem(3, new ItemStack(Material.SHIELD));
+        assertTrue(fire(new InventoryClickEvent(bob.getOpenInventory(), SlotType.CONTAINER, 9, 3)).isCancelled());
 
         // With mace usage allowed, crafting a mace stays blocked.
         configure("blocked-groups.mace.enabled", true);
@@ -333,6 +340,8 @@ class ItemRulesTest extends PluginHarness {
         assertFalse(fire(new InventoryClickEvent(bob.getOpenInventory(), SlotType.CONTAINER, 5, false)).isCancelled());
         assertTrue(fire(new InventoryClickEvent(bob.getOpenInventory(), SlotType.CONTAINER, 5, true)).isCancelled());
         assertTrue(fire(new InventoryClickEvent(bob.getOpenInventory(), SlotType.ARMOR, 5, false)).isCancelled());
+        // A number key over the empty chest slot swaps the hotbar elytra in.
+        assertTrue(fire(new InventoryClickEvent(bob.getOpenInventory(), SlotType.ARMOR, 6, 0)).isCancelled());
     }
 
     @Test

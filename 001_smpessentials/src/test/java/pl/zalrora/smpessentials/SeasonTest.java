@@ -64,6 +64,8 @@ class SeasonTest extends PluginHarness {
     void readyProtectionHasNoEnd() {
         Player alex = server.join("Alex", false);
         Player bob = server.join("Bob", false);
+        // A countdown left from an earlier start ends too.
+        run("smp start");
         run("smp ready");
         server.tick(20 * 600);
         assertTrue(hit(alex, alex, bob));

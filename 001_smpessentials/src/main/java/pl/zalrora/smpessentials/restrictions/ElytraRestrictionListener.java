@@ -48,12 +48,14 @@ public class ElytraRestrictionListener implements Listener {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         ItemStack current = event.getCurrentItem();
         ItemStack cursor = event.getCursor();
+        // A number key swaps the clicked slot with that hotbar slot, so the hotbar item moves too.
+        ItemStack hotbar = event.getHotbarButton() < 0 ? null : player.getInventory().getItem(event.getHotbarButton());
         if (!configManager.getConfig().getBoolean("blocked-groups.elytra.enabled", false)) return;
         if (!configManager.getConfig().getBoolean("blocked-groups.elytra.block-equip", true)) return;
         if (restrictionManager.hasElytraBypass(player)) return;
-        // Either the clicked slot or the cursor may hold the elytra, so picking it up and placing
-        // it down are both caught.
-        if (!ItemUtil.is(Material.ELYTRA, current) && !ItemUtil.is(Material.ELYTRA, cursor)) return;
+        // The clicked slot, the cursor or a number key's hotbar slot may hold the elytra, so picking
+        // it up, placing it down and swapping it in are all caught.
+        if (!ItemUtil.is(Material.ELYTRA, current) && !ItemUtil.is(Material.ELYTRA, cursor) && !ItemUtil.is(Material.ELYTRA, hotbar)) return;
         boolean allowPossession = configManager.getConfig().getBoolean("blocked-groups.elytra.allow-possession", false);
         // When possession is allowed, only moves that could put the elytra on are blocked
         if (allowPossession && event.getSlotType() != InventoryType.SlotType.ARMOR && !event.isShiftClick()) {

@@ -2,6 +2,7 @@ package pl.zalrora.smpessentials.restrictions;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -14,6 +15,7 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Snowball;
 import org.bukkit.entity.SpectralArrow;
 import org.bukkit.entity.ThrownPotion;
+import org.bukkit.entity.Trident;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -39,6 +41,13 @@ import pl.zalrora.smpessentials.config.MessageManager;
 import pl.zalrora.smpessentials.util.ItemUtil;
 
 public class ItemRestrictionListener implements Listener {
+    /**
+     * Items whose use is counted when it ends: a bow or trident on release, a crossbow when it
+     * fires, a drink when it is finished.
+     */
+    private static final Set<Material> COUNTED_WHEN_DONE = Set.of(Material.BOW, Material.CROSSBOW, Material.TRIDENT,
+        Material.POTION, Material.MILK_BUCKET, Material.OMINOUS_BOTTLE);
+
     private final SMPEssentialsPlugin plugin;
     private final ConfigManager configManager;
     private final MessageManager messageManager;
@@ -86,9 +95,10 @@ public class ItemRestrictionListener implements Listener {
             restrictionManager.enforceBlockedItems(player);
             return;
         }
-        // Edible items are skipped here because onConsume counts their use when eating finishes,
-        // so a right-click to start eating would otherwise be counted twice.
-        if (!type.isEdible() && !itemControlManager.tryUse(player, item)) {
+        // Edible items and COUNTED_WHEN_DONE are skipped here because onConsume, onShootBow and
+        // onProjectileLaunch count their use when it finishes, so a right-click to start eating,
+        // drinking or drawing would otherwise be counted as well.
+        if (!type.isEdible() && !COUNTED_WHEN_DONE.contains(type) && !itemControlManager.tryUse(player, item)) {
             event.setCancelled(true);
         }
     }
@@ -148,8 +158,10 @@ public class ItemRestrictionListener implements Listener {
 
         ItemStack current = event.getCurrentItem();
         ItemStack cursor = event.getCursor();
+        // A number key swaps the clicked slot with that hotbar slot, so the hotbar item moves too.
+        ItemStack hotbar = event.getHotbarButton() < 0 ? null : player.getInventory().getItem(event.getHotbarButton());
 
-        if (blockedForPlayer(player, current) || blockedForPlayer(player, cursor)) {
+        if (blockedForPlayer(player, current) || blockedForPlayer(player, cursor) || blockedForPlayer(player, hotbar)) {
             event.setCancelled(true);
             messageManager.blocked(player, "messages.blocked-item");
             restrictionManager.enforceBlockedItems(player);
@@ -170,12 +182,10 @@ public class ItemRestrictionListener implements Listener {
         boolean preventPickup = configManager.getConfig().getBoolean("restrictions.prevent-pickup-blocked-items", true)
             || configManager.getConfig().getBoolean("restrictions.strict-blocked-items", true);
 
-        if (!preventPickup) return;
-
         ItemStack item = event.getItem().getItemStack();
         // A blocked pickup only cancels; the ground item stays, and nothing in the inventory is
-        // swept.
-        if (!ItemUtil.isAir(item) && restrictionManager.isBlockedItem(item.getType()) && !restrictionManager.hasItemBypass(player)) {
+        // swept. Limits below apply whatever the flags say.
+        if (preventPickup && !ItemUtil.isAir(item) && restrictionManager.isBlockedItem(item.getType()) && !restrictionManager.hasItemBypass(player)) {
             event.setCancelled(true);
             sendBlockedMessage(player, item.getType());
             return;
@@ -228,14 +238,15 @@ public class ItemRestrictionListener implements Listener {
         // Shields count as forbidden through their group toggle even when shields are not in the
         // blocked set, for example when possession blocking is off.
         if (material == Material.SHIELD && restrictionManager.groupEnabled("shields") && !restrictionManager.hasShieldBypass(player)) return true;
-        return restrictionManager.isBlockedItem(material);
+        return restrictionManager.isBlockedItem(material) && !restrictionManager.hasItemBypass(player);
     }
 
     private Material projectileMaterial(Projectile projectile) {
         if (projectile instanceof EnderPearl) return Material.ENDER_PEARL;
         if (projectile instanceof Egg) return Material.EGG;
         if (projectile instanceof Snowball) return Material.SNOWBALL;
-        if (projectile instanceof ThrownPotion) return Material.SPLASH_POTION;
+        if (projectile instanceof ThrownPotion potion) return potion.getItem().getType();
+        if (projectile instanceof Trident) return Material.TRIDENT;
         // Arrow launches are charged to the bow, so arrow limits are configured under BOW.
         if (projectile instanceof AbstractArrow || projectile instanceof SpectralArrow) return Material.BOW;
         return null;

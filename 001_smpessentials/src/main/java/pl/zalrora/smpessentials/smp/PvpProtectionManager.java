@@ -44,11 +44,11 @@ public class PvpProtectionManager implements Listener {
     }
 
     /**
-     * Only the boss bar is cleared, not a running timer; remainingSeconds -1 marks protection with
-     * no countdown.
+     * Stops any running countdown and its boss bar; remainingSeconds -1 marks protection with no
+     * countdown.
      */
     public void ready(World world) {
-        stopBossBarOnly();
+        stop();
         active = true;
         protectedWorld = world.getUID();
         remainingSeconds = -1;

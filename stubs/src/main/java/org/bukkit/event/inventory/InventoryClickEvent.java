@@ -12,6 +12,7 @@ public class InventoryClickEvent extends Event implements Cancellable {
     private final InventoryType.SlotType slotType;
     private final int rawSlot;
     private final boolean shiftClick;
+    private int hotbarButton = -1;
     private ItemStack cursor;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType, int rawSlot, boolean shiftClick) {
@@ -19,6 +20,14 @@ public class InventoryClickEvent extends Event implements Cancellable {
         this.slotType = slotType;
         this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
+    }
+
+    /**
+     * A number key pressed over the raw slot: it swaps with hotbar slot hotbarButton (0-8).
+     */
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType, int rawSlot, int hotbarButton) {
+        this(view, slotType, rawSlot, false);
+        this.hotbarButton = hotbarButton;
     }
 
     public InventoryView getView() {
@@ -39,6 +48,13 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public boolean isShiftClick() {
         return shiftClick;
+    }
+
+    /**
+     * The hotbar slot of a number key click, else -1.
+     */
+    public int getHotbarButton() {
+        return hotbarButton;
     }
 
     public ItemStack getCurrentItem() {
