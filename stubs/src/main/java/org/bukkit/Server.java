@@ -28,11 +28,23 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Trident;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.EntityToggleGlideEvent;
+import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -214,8 +226,8 @@ public class Server {
     }
 
     /**
-     * One console line: join NAME [op], as NAME LINE, click NAME SLOT, wait SECONDS, tab LINE, or a
-     * console command.
+     * One console line: join NAME [op], as NAME LINE, click NAME SLOT, wait SECONDS, tab LINE, a
+     * player's action (give, key, use, release, hit, glide), or a console command.
      */
     private void console(String line) {
         String[] words = line.trim().split("\\s+", 3);
@@ -223,10 +235,39 @@ public class Server {
             case "join" -> join(words[1], words.length > 2 && words[2].trim().equals("op"));
             case "as" -> dispatch(getPlayer(words[1]), words[2]);
             case "click" -> click(getPlayer(words[1]), Integer.parseInt(words[2].trim()));
+            case "give", "key", "use", "release", "hit", "glide" -> act(words[0], getPlayer(words[1]), words.length > 2 ? words[2].trim().split("\\s+") : new String[0]);
             case "wait" -> tick(Integer.parseInt(words[1]) * 20);
             case "tab" -> print("completions: " + String.join(" ", tabComplete(console, line.stripLeading().substring(3).stripLeading())));
             default -> dispatch(console, line);
         }
+    }
+
+    /**
+     * give NAME MATERIAL SLOT puts one item in an inventory slot; key NAME RAWSLOT N presses number
+     * key N over a raw slot of the open view; use NAME SLOT right-clicks with that slot's item;
+     * release NAME SLOT ends that use (a bow or crossbow shoots, a trident or ender pearl flies,
+     * anything else is eaten or drunk); hit NAME VICTIM; glide NAME. Prints whether it was refused.
+     */
+    private void act(String verb, Player player, String[] args) {
+        if (verb.equals("give")) {
+            player.getInventory().setItem(Integer.parseInt(args[1]), new ItemStack(Material.matchMaterial(args[0])));
+            return;
+        }
+        ItemStack item = verb.equals("use") || verb.equals("release") ? player.getInventory().getItem(Integer.parseInt(args[0])) : null;
+        Event event = switch (verb) {
+            case "key" -> new InventoryClickEvent(player.getOpenInventory(), InventoryType.SlotType.CONTAINER, Integer.parseInt(args[0]), Integer.parseInt(args[1]) - 1);
+            case "use" -> new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item, EquipmentSlot.HAND);
+            case "release" -> switch (item.getType()) {
+                case BOW, CROSSBOW -> new EntityShootBowEvent(player, item);
+                case TRIDENT -> new ProjectileLaunchEvent(new Trident(player));
+                case ENDER_PEARL -> new ProjectileLaunchEvent(new EnderPearl(player));
+                default -> new PlayerItemConsumeEvent(player, item);
+            };
+            case "hit" -> new EntityDamageByEntityEvent(getPlayer(args[0]), player);
+            default -> new EntityToggleGlideEvent(player, true);
+        };
+        pluginManager.callEvent(event);
+        print("-> " + player.getName() + " " + verb + (event.isCancelled() ? ": refused" : ": done"));
     }
 
     public static void main(String[] args) throws Exception {
