@@ -206,13 +206,13 @@ public class SMPCommand implements CommandExecutor {
             // The names are sorted alphabetically so the output order is stable; an empty set
             // joins to "", which triggers the fallback message below.
             String values = plugin.getRestrictionManager().blockedItems().stream()
-                    .sorted(java.util.Comparator.comparing(Enum::name))
+                    .sorted(Comparator.comparing(Enum::name))
                     .map(Enum::name)
                     .collect(Collectors.joining(", "));
             sender.sendMessage(values.isBlank() ? "No blocked items." : values);
         } else if (args[1].equalsIgnoreCase("blockedrecipes")) {
             String values = plugin.getRestrictionManager().blockedRecipes().stream()
-                    .sorted(java.util.Comparator.comparing(Enum::name))
+                    .sorted(Comparator.comparing(Enum::name))
                     .map(Enum::name)
                     .collect(Collectors.joining(", "));
             sender.sendMessage(values.isBlank() ? "No blocked recipe outputs." : values);

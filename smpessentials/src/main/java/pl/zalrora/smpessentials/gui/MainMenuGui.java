@@ -181,8 +181,7 @@ public class MainMenuGui implements Listener {
     private ItemStack toggle(String group, Material material, String name, String line) {
         boolean blocked = configManager.getConfig().getBoolean("blocked-groups." + group + ".enabled", false);
         String status = blocked ? "<red>Blocked" : "<green>Allowed";
-        Material statusIcon = blocked ? material : material;
-        return GuiItemBuilder.of(statusIcon).name(name).lore(line, "<dark_gray>Status: " + status, "<yellow>Click to toggle.").build();
+        return GuiItemBuilder.of(material).name(name).lore(line, "<dark_gray>Status: " + status, "<yellow>Click to toggle.").build();
     }
 
     /**
